@@ -1,0 +1,63 @@
+package utility;
+
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.Tag;
+import android.nfc.tech.Ndef;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
+
+public  class NdefReaderTask extends AsyncTask<Tag, Void, String> {
+
+    @Override
+    protected String doInBackground(Tag... params) {
+        Tag tag = params[0];
+        byte [] id = tag.getId();
+        Log.e("idDec",Long.toString(toDec(id)));
+        Ndef ndef = Ndef.get(tag);
+        if (ndef == null) {
+            // NDEF is not supported by this Tag.
+            return null;
+        }
+        NdefMessage ndefMessage = ndef.getCachedNdefMessage();
+
+        NdefRecord[] records = ndefMessage.getRecords();
+        for (NdefRecord ndefRecord : records) {
+            if (ndefRecord.getTnf() == NdefRecord.TNF_WELL_KNOWN && Arrays.equals(ndefRecord.getType(), NdefRecord.RTD_TEXT)) {
+                try {
+                    return readText(ndefRecord);
+                } catch (UnsupportedEncodingException e) {
+                    Log.e("NdefReaderTask", "Unsupported Encoding", e);
+                }
+            }
+        }
+        return null;
+    }
+
+    private String readText(NdefRecord record) throws UnsupportedEncodingException {
+        byte[] id = record.getPayload();
+        byte v= id[0];
+
+        return Long.toString(toDec(id));
+    }
+
+    private long  toDec(byte[] data){
+        long val = 0 , mul = 1 ;
+
+        for(int i = 0 ; i < data.length ; i++){
+            val = val + ( data[i]&0xFF )*mul;
+            mul = mul * 256;
+        }
+        return val;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        if (result != null) {
+            Log.e("onPostExecute",result);
+        }
+    }
+}

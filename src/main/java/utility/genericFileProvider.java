@@ -1,0 +1,5 @@
+package utility;
+
+import androidx.core.content.FileProvider;
+
+public class genericFileProvider extends FileProvider {}
