@@ -290,9 +290,9 @@ public class CameraTestActivity extends Activity {
     /**
      * Base dialog for a scan result. It fills a temporary task table and a Parent list from a
      * JSONArray or a Cursor. With at least one row it opens the tasks screen and finishes this
-     * activity. With none, it shows a yes/no question about reporting an incidence and reports the
-     * choice through accept. Any other item type, such as a message String, counts as having no
-     * tasks.
+     * activity. With none, it shows a yes/no question about reporting an incidence, or the message
+     * String it was given, and reports the choice through accept. Any other item type, such as a
+     * message String, counts as having no tasks.
      */
     public abstract class dialogIncidence extends Dialog {
         public dialogIncidence(final Object item) {
@@ -356,9 +356,9 @@ public class CameraTestActivity extends Activity {
                 } else {
                     show();
                     TextView tiempo = (TextView) findViewById(R.id.tiempo);
-                    // Inside this branch task is always false, so the incidence question text is
-                    // the one that is shown.
-                    String msg = task ? EngineUtility.getString(getContext(), R.string.task_performed) : getResources().getString(R.string.pregincidencia);
+                    // Inside this branch task is always false: a message String is shown as it
+                    // came, anything else gets the incidence question.
+                    String msg = task ? EngineUtility.getString(getContext(), R.string.task_performed) : item instanceof String ? (String) item : getResources().getString(R.string.pregincidencia);
                     tiempo.setText(msg);
                 }
                 Button ok = (Button) findViewById(R.id.ok);

@@ -110,7 +110,7 @@ public final class R {
         private drawable() {}
     }
 
-    public static final class id_2 {
+    public static final class id {
         public static int ExpanView=0x7f090002;
         public static int Historial=0x7f090004;
         public static int Qrcode=0x7f090007;
@@ -179,6 +179,7 @@ public final class R {
         public static int llamar=0x7f090121;
         public static int loadtail=0x7f090122;
         public static int loginqrr=0x7f090123;
+        public static int logout=0x7f090215;
         public static int low=0x7f090124;
         public static int m=0x7f090125;
         public static int main_content=0x7f090126;
@@ -250,7 +251,7 @@ public final class R {
         public static int version=0x7f090206;
         public static int vide=0x7f090208;
         public static int yes=0x7f090214;
-        private id_2() {}
+        private id() {}
     }
 
     public static final class layout {

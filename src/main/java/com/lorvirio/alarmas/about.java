@@ -16,10 +16,10 @@ public class about extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        version =(TextView)findViewById(R.id_2.version);
+        version =(TextView)findViewById(R.id.version);
         // The version field is always left blank here; nothing else in this screen writes to it.
         version.setText("");
-        TextView url=(TextView)findViewById(R.id_2.url);
+        TextView url=(TextView)findViewById(R.id.url);
         url.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

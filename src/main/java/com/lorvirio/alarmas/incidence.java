@@ -211,17 +211,17 @@ public class incidence extends Activity implements camera_2.Button {
         this.id_zona = getIntent().getStringExtra("id_zona");
         this.id_task = getIntent().getStringExtra("id_task");
 
-        read = (ImageButton) findViewById(R.id_2.read);
-        play = (ImageButton) findViewById(R.id_2.play);
+        read = (ImageButton) findViewById(R.id.read);
+        play = (ImageButton) findViewById(R.id.play);
 
         play.setEnabled(false);
-        camara = (ImageButton)findViewById(R.id_2.camara);
-        video = (ImageButton)findViewById(R.id_2.vide);
-        multi = (EditText) findViewById(R.id_2.multi);
-        send = (Button) findViewById(R.id_2.send);
-        punto = (Button)findViewById(R.id_2.punto);
-        category = (Button)findViewById(R.id_2.category);
-        foto = (ImageView)findViewById(R.id_2.foto);
+        camara = (ImageButton)findViewById(R.id.camara);
+        video = (ImageButton)findViewById(R.id.vide);
+        multi = (EditText) findViewById(R.id.multi);
+        send = (Button) findViewById(R.id.send);
+        punto = (Button)findViewById(R.id.punto);
+        category = (Button)findViewById(R.id.category);
+        foto = (ImageView)findViewById(R.id.foto);
 
 
         CameraTestActivity.setAsynBadera(false);
@@ -348,7 +348,7 @@ public class incidence extends Activity implements camera_2.Button {
         });
 
         //limpiar audio
-        ImageButton clear = (ImageButton)findViewById(R.id_2.clear);
+        ImageButton clear = (ImageButton)findViewById(R.id.clear);
         clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -359,8 +359,8 @@ public class incidence extends Activity implements camera_2.Button {
             }
         });
         //limpiar fotos
-        ((ImageButton)findViewById(R.id_2.clearbitmap)).setEnabled(false);
-        ((ImageButton)findViewById(R.id_2.clearbitmap)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton)findViewById(R.id.clearbitmap)).setEnabled(false);
+        ((ImageButton)findViewById(R.id.clearbitmap)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -371,12 +371,12 @@ public class incidence extends Activity implements camera_2.Button {
                 foto.setImageResource(android.R.color.transparent);
                 incidence.setBitmapBase64("");
                 camara.setBackground(getResources().getDrawable(R.drawable.circle));
-                ((ImageButton)findViewById(R.id_2.clearbitmap)).setEnabled(false);
+                ((ImageButton)findViewById(R.id.clearbitmap)).setEnabled(false);
 
             }
         });
         //limpiar videos
-        ((ImageButton)findViewById(R.id_2.clearvideo)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton)findViewById(R.id.clearvideo)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(incidence.getVideopBase64().equals(""))return;
@@ -516,7 +516,7 @@ public class incidence extends Activity implements camera_2.Button {
                     incidence.setBitmapBase64(EngineUtility.encodeToBase64(imgage, Bitmap.CompressFormat.JPEG, 90));
                     camara.setBackground(getResources().getDrawable(R.drawable.circlegree));
                     foto.setImageBitmap(imgage);
-                    ((ImageButton)findViewById(R.id_2.clearbitmap)).setEnabled(true);
+                    ((ImageButton)findViewById(R.id.clearbitmap)).setEnabled(true);
                 }
                 else if (resultCode == RESULT_CANCELED) {
                     // user cancelled Image capCode

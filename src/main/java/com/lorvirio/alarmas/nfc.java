@@ -61,7 +61,7 @@ public class nfc extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nfc);
 
-        nfc_2 = (TextView) findViewById(R.id_2.nfc);
+        nfc_2 = (TextView) findViewById(R.id.nfc);
         nfc_2.setText(EngineUtility.getString(getApplicationContext(), R.string.read) + " " + EngineUtility.getString(getApplicationContext(), R.string.read_nfc));
 
         load = new dialogLoad(this);
@@ -605,16 +605,16 @@ public class nfc extends Activity {
 
                     show();
 
-                    TextView mensaje = (TextView) findViewById(R.id_2.tiempo);
-                    // hasTasks is always false at this point, so the prompt text is always the one
-                    // shown.
-                    mensaje.setText((hasTasks) ? EngineUtility.getString(getContext(), R.string.task_performed) : nfc.this.getResources().getString(R.string.pregincidencia));
+                    TextView mensaje = (TextView) findViewById(R.id.tiempo);
+                    // hasTasks is always false at this point: a message String is shown as it
+                    // came, anything else gets the prompt.
+                    mensaje.setText((hasTasks) ? EngineUtility.getString(getContext(), R.string.task_performed) : object instanceof String ? (String) object : nfc.this.getResources().getString(R.string.pregincidencia));
                 }
 
                 // The button variables are crossed with their layout IDs: the view "ok" answers
                 // accept(true) and the view "incidencia" answers accept(false).
-                Button bIncidence = (Button) findViewById(R.id_2.ok);
-                Button bOk = (Button) findViewById(R.id_2.incidencia);
+                Button bIncidence = (Button) findViewById(R.id.ok);
+                Button bOk = (Button) findViewById(R.id.incidencia);
 
                 // In the no-tasks prompt, "no" means leave (accept true) and "yes" means open an
                 // incidence (accept false).
