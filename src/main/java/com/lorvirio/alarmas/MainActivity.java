@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 
     public void firebase(){
         EngineUtility.getpreferences(getApplicationContext(), "iduser");
-        if (!TextUtils.isEmpty(regId)) {
+        if (!TextUtils.isEmpty(regId) && !regId.equals("null")) {
             JSONObject obj = new JSONObject();
             try{
                 obj.accumulate("id",EngineUtility.getpreferences(getApplicationContext(), "iduser"));
