@@ -293,10 +293,11 @@ public class AdminRound {
             configDB dbHelper = new configDB(context, "Historial", null, constDB.version);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             // Only points not yet visited are fetched, so an empty result means every point of the
-            // round is done and the round is closed here before drawing.
+            // round is done and the round is closed here instead of drawing.
             @SuppressLint("Recycle") Cursor cursor = db.rawQuery("SELECT * FROM Puntos where id_ronda = ? and view = 0", new String[]{round});
             if (cursor.getCount() == 0) {
                 EndRound(context);
+                return;
             }
             while (cursor.moveToNext()) {
                 if (managerDb.getString(cursor, "view").equals("0")) {
