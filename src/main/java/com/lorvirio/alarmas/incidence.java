@@ -365,8 +365,7 @@ public class incidence extends Activity implements camera_2.Button {
             public void onClick(View view) {
 
                 if(incidence.getBitmapBase64().equals(""))return;
-                File fdelete = new File(EngineUtility.fileUri.getPath());
-                fdelete.delete();
+                getContentResolver().delete(EngineUtility.fileUri, null, null);
 
                 foto.setImageResource(android.R.color.transparent);
                 incidence.setBitmapBase64("");
