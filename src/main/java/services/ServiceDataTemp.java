@@ -110,7 +110,7 @@ public class ServiceDataTemp extends Service implements statusConex.OnChanguedCo
 
     public static String getJson(Context con, Object obj) {
         String json = "";
-        if (obj instanceof requestBasic) {
+        if (obj.getClass() == requestBasic.class) {
             json = ((requestBasic) obj).jsonToString();
         } else if (obj instanceof requestIncidence) {
             json = ((requestIncidence) obj).jsonToString();
@@ -134,7 +134,7 @@ public class ServiceDataTemp extends Service implements statusConex.OnChanguedCo
 
     public static String getTable(Context con, Object obj) {
         String table = "";
-        if (obj instanceof requestBasic) {
+        if (obj.getClass() == requestBasic.class) {
             table = "requestBasic";
         } else if (obj instanceof requestIncidence) {
             table = "requestIncidence";

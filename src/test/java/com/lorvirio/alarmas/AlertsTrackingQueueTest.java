@@ -130,7 +130,8 @@ public class AlertsTrackingQueueTest extends Backend {
     @Test
     public void queueLeftFromBeforeIsSentInTurnWhenTheConnectionComesBack() throws Exception {
         queued(R.string.panic, "panic");
-        queued(R.string.fire, "fire");
+        queued(R.string.task_incomplete, "task_not_completed");
+        managerDb.insertdbRequestTask(app, managerDb.consultaLastId(app), "2");
         Robolectric.buildService(ServiceDataTemp.class).create();
         EngineUtility.deviceOther(app);
         for (ConnectivityManager.NetworkCallback callback : shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkCallbacks()) {
@@ -139,9 +140,10 @@ public class AlertsTrackingQueueTest extends Backend {
         }
         waitFor(() -> managerDb.consultaReenvio(app).getCount() == 0);
         assertEquals("panic", events().get(0).getString("data"));
-        assertEquals("fire", events().get(1).getString("data"));
+        assertEquals("task_not_completed", events().get(1).getString("data"));
+        assertEquals("2", events().get(1).getString("taskfail"));
         assertEquals(2, count("Historial where status = 'inter'"));
-        assertEquals(0, count("requestBasic"));
+        assertEquals(0, count("requestTask"));
     }
 
     @Test
