@@ -17,7 +17,9 @@ import firebase.MyFirebaseMessagingService;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import logger.LogCat;
 
@@ -93,25 +95,29 @@ public class DebugLogTest extends Backend {
     @Test
     public void refusedUploadIsTriedAgain() throws Exception {
         startLog();
+        Set<Thread> before = waiting();
         server.stop();
         debug(false);
-        waitFor(() -> waiting() != null);
+        waitFor(() -> !before.containsAll(waiting()));
         assertNotNull(LogCat.ProcessLog);
         assertNull(shadowOf(app).getNextStoppedService());
         server = new ServerStandIn(server.getPort(), new File("stubs/server/data.json"));
-        waiting().interrupt();
+        Set<Thread> retry = waiting();
+        retry.removeAll(before);
+        retry.iterator().next().interrupt();
         waitFor(() -> LogCat.ProcessLog == null);
         assertEquals("11", server.received("/Logger").get(0).getString("iduser"));
         assertEquals(LogCat.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** The thread in LogCat.waitTime's 30 s sleep, if any. */
-    private static Thread waiting() {
+    /** The threads in LogCat.waitTime's 30 s sleep (refused uploads of earlier tests retry too). */
+    private static Set<Thread> waiting() {
+        Set<Thread> waiting = new HashSet<>();
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : thread.getValue()) {
-                if (frame.getMethodName().equals("waitTime")) return thread.getKey();
+                if (frame.getMethodName().equals("waitTime")) waiting.add(thread.getKey());
             }
         }
-        return null;
+        return waiting;
     }
 }
