@@ -193,15 +193,14 @@ public class LoginTest extends Backend {
     }
 
     @Test
-    public void loginSendsTheSavedPushToken() throws Exception {
-        start();
+    public void loginSendsThePushTokenMadeOnTheLoginScreen() throws Exception {
+        MainActivity activity = start();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.notification_fail), ShadowToast.getTextOfLatestToast());
-        EngineUtility.putprefrences(app, "regId", "token-1");
-        MainActivity activity = start();
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create(); // the service the login screen started
         login(activity, "1001", "1234");
         number("5551234567");
-        waitFor(() -> server.received("/firebasekey").toString().contains("{\"id\":\"11\",\"key\":\"token-1\"}"));
+        waitFor(() -> server.received("/firebasekey").toString().contains("{\"id\":\"11\",\"key\":\"" + pref("regId") + "\"}"));
     }
 
     @Test

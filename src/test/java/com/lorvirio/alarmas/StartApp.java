@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -48,6 +49,9 @@ public class StartApp {
         ((EditText) number.findViewById(R.id.numero)).setText(System.getProperty("telefono", "5551234567"));
         number.findViewById(R.id.ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        if (ShadowDialog.getLatestDialog() instanceof dialog.dialogGuard) { // an account with several guards: the first
+            shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lista)).performItemClick(0);
+        }
 
         Intent next = shadowOf(login).getNextStartedActivity();
         home home = Robolectric.buildActivity(home.class, next).setup().get();
