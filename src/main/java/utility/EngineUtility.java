@@ -1,6 +1,5 @@
 package utility;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
@@ -41,6 +40,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lorvirio.alarmas.MainActivity;
 import com.lorvirio.alarmas.R;
@@ -346,7 +346,7 @@ public class EngineUtility {
         context.stopService(new Intent(context, PositionProvider.class));
         context.stopService(new Intent(context, PanicButton.class));
         context.stopService(new Intent(context, ServiceDataTemp.class));
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("killSession"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("killSession"));
         if (open) {
             Intent login = new Intent(context, MainActivity.class);
             login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
