@@ -48,7 +48,6 @@ public class AdminRound {
      * clear call, or googleMap is null.
      */
     private static GoogleMap googleMap = null;
-    private static LatLngBounds.Builder builder = new LatLngBounds.Builder();
     private static actualizar update;
     private static Activity activity;
 
@@ -289,6 +288,7 @@ public class AdminRound {
         if(rounds.moveToFirst()) {
             String away = "";
             int qtyValid = 0;
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
             googleMap.clear();
             configDB dbHelper = new configDB(context, "Historial", null, constDB.version);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -324,6 +324,7 @@ public class AdminRound {
                                         .position(latLng)
                                         .icon(BitmapDescriptorFactory.fromBitmap(EngineUtility.getMarkerBitmapFromView(context, managerDb.getString(cursor, "orden")))).title(cursor.getString(4)));
                                 builder.include(latLng);
+                                qtyValid ++;
                             }
                         } catch (Exception error) {
 
@@ -361,12 +362,11 @@ public class AdminRound {
                 repaintPointText(away,qtyValid > 0);
             }
             update.titulo(rounds.getString(1)+" " + (rounds.getString(4).equals("2") ? context.getResources().getString(R.string.no_secuencial) : context.getResources().getString(R.string.secuencial)));
-            // The builder is static and never reset, so bounds keep growing with every point
-            // included since the class was loaded, not just the current round.
-            LatLngBounds bounds = builder.build();
-
             new preference(context).styleMap(googleMap);
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
+            // The camera fits the markers drawn by this paint; with none it stays where it is.
+            if (qtyValid > 0) {
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
+            }
         }
 
     }

@@ -82,7 +82,7 @@ public class RoundsTest extends Backend {
     }
 
     @Test
-    public void sequentialRoundOnHomesMap() throws Exception {
+    public void sequentialRoundOnHomesMapThenAnotherRound() throws Exception {
         home home = activeRound("1");
         GoogleMap map = map(home);
         Thread.sleep(300);
@@ -101,6 +101,15 @@ public class RoundsTest extends Backend {
             assertTrue(bounds.southwest.latitude <= at.latitude && at.latitude <= bounds.northeast.latitude);
             assertTrue(bounds.southwest.longitude <= at.longitude && at.longitude <= bounds.northeast.longitude);
         }
+
+        // a round started later fits the camera to its own markers alone
+        EngineUtility.putprefrences(app, "RoundActive", "2");
+        AdminRound.paintPoint(app);
+        bounds = map.getCameraUpdate().getBounds();
+        assertEquals(19.432120, bounds.southwest.latitude, 1e-9);
+        assertEquals(-99.134350, bounds.southwest.longitude, 1e-9);
+        assertEquals(19.432290, bounds.northeast.latitude, 1e-9);
+        assertEquals(-99.134010, bounds.northeast.longitude, 1e-9);
     }
 
     @Test
