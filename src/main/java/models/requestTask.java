@@ -8,8 +8,6 @@ import managerDB.managerDb;
 
 import org.json.JSONObject;
 
-import utility.EngineUtility;
-
 /**
  * A task report that adds the failed task id to the base location fields.
  */
@@ -22,7 +20,7 @@ public class requestTask extends requestBasic {
     }
     /**
      * Overloads rather than overrides jsonToString, so a call without a Context still yields the
-     * base payload; the zone comes from the "qr" preference at call time.
+     * base payload; the zone is the subdata the report was built with, so a queued report keeps it.
      */
     public String jsonToString(Context context){
         JSONObject jsonSend = new JSONObject();
@@ -30,7 +28,7 @@ public class requestTask extends requestBasic {
             jsonSend.accumulate("deviceapp", this.getDeviceApp());
             jsonSend.accumulate("id", this.getId());
             jsonSend.accumulate("data", this.getData());
-            jsonSend.accumulate("id_zona", EngineUtility.getpreferences(context,"qr"));
+            jsonSend.accumulate("id_zona", this.getSubData());
             jsonSend.accumulate("latitud", this.getLatitude());
             jsonSend.accumulate("longitud", this.getLongitude());
             jsonSend.accumulate("battery", this.getBattery());

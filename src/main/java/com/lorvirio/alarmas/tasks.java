@@ -148,7 +148,7 @@ public class tasks extends AppCompatActivity {
                 if (tasks.moveToFirst()) {
                     try {
                         buttonFinish=true;
-                        final requestTask requestTask = new requestTask(getApplicationContext(), location, new String[]{"", event});
+                        final requestTask requestTask = new requestTask(getApplicationContext(), location, new String[]{"", event, EngineUtility.getpreferences(getApplicationContext(), "qr")});
                         requestTask.setId_task_failed(id_task_failed);
                         final dialogBasicProgress  progress = new dialogBasicProgress(tasks.this);
                         Log.e("json",requestTask.jsonToString(getApplicationContext()));

@@ -13,6 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import backend.ServerStandIn;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
 import managerDB.managerDb;
 
 import org.json.JSONObject;
@@ -22,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import services.ServiceDataTemp;
 
 import utility.EngineUtility;
 
@@ -84,9 +93,13 @@ public class TasksScreenTest extends Backend {
     }
 
     @Test
-    public void backAsksAndYesQueuesCompleteWhenServerIsDown() throws Exception {
+    public void backAsksAndYesQueuesCompleteWhileServerIsDownThenResendsItWithItsZone() throws Exception {
+        Field flagSend = ServiceDataTemp.class.getDeclaredField("flagSend");
+        flagSend.setAccessible(true);
+        flagSend.set(null, false); // nothing in flight, as in a new process
         row(0).findViewById(R.id.select).performClick();
         row(1).findViewById(R.id.select).performClick();
+        int port = server.getPort();
         server.stop();
         screen.onBackPressed();
         assertEquals(screen.getString(R.string.task_exit), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tiempo)).getText().toString());
@@ -99,5 +112,12 @@ public class TasksScreenTest extends Backend {
         Cursor queued = managerDb.consultaRequestTaskId(app, history.getInt(0));
         assertTrue(queued.moveToFirst());
         assertEquals("365_A1", managerDb.getString(queued, "idTaskFailed"));
+
+        // the queue's resend fails too and is tried again ten seconds later, with the server back
+        waitFor(() -> ShadowLog.getLogsForTag("ServiceDataTemp").stream().anyMatch(l -> l.msg.startsWith("onTick")));
+        server = new ServerStandIn(port, new File("stubs/server/data.json"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> !server.received("/traccar").isEmpty());
+        assertEquals("365_A1", server.received("/traccar").get(0).getString("id_zona"));
     }
 }
