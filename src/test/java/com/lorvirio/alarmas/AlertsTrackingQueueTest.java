@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -300,11 +299,5 @@ public class AlertsTrackingQueueTest extends Backend {
     private static int icon(home activity, int position) {
         View estado = row(activity, position).findViewById(R.id.estado);
         return estado.getBackground() == null ? 0 : shadowOf(estado.getBackground()).getCreatedFromResId();
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

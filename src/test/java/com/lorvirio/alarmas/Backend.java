@@ -9,6 +9,7 @@ import android.os.Looper;
 import backend.ServerStandIn;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -59,5 +60,12 @@ public abstract class Backend {
         EngineUtility.putprefrences(app, "distancetracker", "50");
         EngineUtility.putprefrences(app, "status_tracker", "true");
         EngineUtility.putprefrences(app, "RoundActive", "null");
+    }
+
+    /** Sets a private static field, as a new process would find it. */
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }

@@ -16,7 +16,6 @@ import android.widget.ToggleButton;
 import backend.ServerStandIn;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import managerDB.managerDb;
@@ -94,9 +93,7 @@ public class TasksScreenTest extends Backend {
 
     @Test
     public void backAsksAndYesQueuesCompleteWhileServerIsDownThenResendsItWithItsZone() throws Exception {
-        Field flagSend = ServiceDataTemp.class.getDeclaredField("flagSend");
-        flagSend.setAccessible(true);
-        flagSend.set(null, false); // nothing in flight, as in a new process
+        setStatic(ServiceDataTemp.class, "flagSend", false); // nothing in flight, as in a new process
         row(0).findViewById(R.id.select).performClick();
         row(1).findViewById(R.id.select).performClick();
         int port = server.getPort();
