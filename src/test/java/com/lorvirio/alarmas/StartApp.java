@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The README's start command: runs the app under Robolectric (its host here) against the server
- * stand-in, as a guard would: server settings, code and password, phone number, then home.
+ * stand-in, as a guard would: server settings, code and password, phone number (continuing a
+ * session open on another device), then home.
  * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dport=8099 -Dcode=1001 -Dpass=1234
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,10 @@ public class StartApp {
         ((EditText) number.findViewById(R.id.numero)).setText(System.getProperty("telefono", "5551234567"));
         number.findViewById(R.id.ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        if (ShadowDialog.getLatestDialog() instanceof dialog.dialogOcuped) { // the session is open on another device: continue
+            System.out.println("Sesion: " + ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.solicitud)).getText() + " -> continuar");
+            ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        }
         if (ShadowDialog.getLatestDialog() instanceof dialog.dialogGuard) { // an account with several guards: the first
             shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lista)).performItemClick(0);
         }
