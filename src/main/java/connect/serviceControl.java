@@ -20,7 +20,7 @@ public class serviceControl {
                 @Override
                 public void run() {
 
-                    if(position.getLatitude()!=0 && position.getLatitude()!=0)
+                    if(position.getLatitude()!=0 && position.getLongitude()!=0)
                     try {
                         RequestAsync Request = new RequestAsync(context, new EngineUtility.response() {
                             @Override

@@ -49,7 +49,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
         }
         if (remoteMessage.getData().size() > 0) {
             try {
-                JSONObject json = new JSONObject(remoteMessage.getData().toString());
+                JSONObject json = new JSONObject(remoteMessage.getData());
                 handleDataMessage(json,remoteMessage);
             } catch (Exception e) {
                 Log.e("Log365", "Exception:"+"actual " + e.getMessage());
@@ -70,7 +70,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
     }
     private JSONObject getData(JSONObject json){
         try {
-            return json.getJSONObject("data");
+            return new JSONObject(json.getString("data"));
         } catch (Exception e) {
             return  json;
         }

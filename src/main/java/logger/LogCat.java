@@ -25,12 +25,8 @@ public class LogCat extends Service {
 	public static Process ProcessLog;
 
 	private static File file;
-	/**
-	 * Uses the 12-hour "hh" field with no AM/PM marker, so a morning and an evening start in the
-	 * same minute slot produce the same file name.
-	 */
 	private static final SimpleDateFormat SFName = new SimpleDateFormat(
-			"dd-MM-yyyy-hh-mm");
+			"dd-MM-yyyy-HH-mm");
 
 	@Override
 	public void onCreate() {
@@ -151,6 +147,7 @@ public class LogCat extends Service {
 
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				EngineUtility.putprefrences(context, "statuslog", "0");
 
 			}
 

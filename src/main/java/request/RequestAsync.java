@@ -54,7 +54,7 @@ public class RequestAsync extends AsyncTask<String, Void, requestBasic> {
 
     static void send(final Context context, final requestBasic basic, final EngineUtility.response response) {
         try {
-            EngineUtility.POST("http://" + EngineUtility.getpreferences(context, "traccar"), basic.jsonToString(), context, new EngineUtility.response() {
+            EngineUtility.POST(EngineUtility.getpreferences(context, "traccar"), basic.jsonToString(), context, new EngineUtility.response() {
                 @Override
                 public void PostResponse(String result) {
                     if (ResponceBool(result)) {

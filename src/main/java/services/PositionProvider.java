@@ -174,7 +174,7 @@ public class PositionProvider extends Service implements GoogleApiClient.Connect
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Log.e("Log365Fail", connectionResult.getErrorMessage());
+        Log.e("Log365Fail", "" + connectionResult.getErrorMessage());
     }
 
     @Override
@@ -187,6 +187,9 @@ public class PositionProvider extends Service implements GoogleApiClient.Connect
 
                serviceControl.setPosition(getApplicationContext(), pos);
                location = l;
+               latitude = l.getLatitude();
+               longitude = l.getLongitude();
+               speed = l.getSpeed();
                statusGps = true;
                if (provider != null)
                    provider.run(l);
@@ -308,6 +311,7 @@ public class PositionProvider extends Service implements GoogleApiClient.Connect
         try {
             Log.e("Log365", "Servicio onDestroy");
             super.onDestroy();
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
             stopForeground(true);
             stopSelf();
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);

@@ -63,7 +63,9 @@ public class ServiceDataTemp extends Service implements statusConex.OnChanguedCo
 
     public static int verifyTail(Context con) {
         Cursor cTail = managerDb.consultaReenvio(con);
-        return cTail.getCount();
+        int count = cTail.getCount();
+        cTail.close();
+        return count;
     }
 
     private static void active(Context con, int value) {
@@ -88,6 +90,7 @@ public class ServiceDataTemp extends Service implements statusConex.OnChanguedCo
 
             active(con, cTail.getCount());
             Object obj = managerBuffer.getTailIdent(con, cTail, 0);
+            cTail.close();
 
             try {
                 sendData(con, obj, false, new EngineUtility.await() {
@@ -102,6 +105,7 @@ public class ServiceDataTemp extends Service implements statusConex.OnChanguedCo
             }
 
         } else {
+            cTail.close();
             flagSend = false;
 
 
@@ -149,7 +153,7 @@ public class ServiceDataTemp extends Service implements statusConex.OnChanguedCo
         flagSend = true;
         final String TAG = "ServiceDataTemp";
         EngineUtility.POST(
-                "http://" + EngineUtility.getpreferences(context, "traccar"),
+                EngineUtility.getpreferences(context, "traccar"),
                 getJson(context, obj),
                 context,
                 new EngineUtility.response() {
@@ -171,6 +175,7 @@ public class ServiceDataTemp extends Service implements statusConex.OnChanguedCo
                                     } else {
                                         desactive(context);
                                     }
+                                    cTail.close();
                                 }
                             }).start();
                             flagSend = false;

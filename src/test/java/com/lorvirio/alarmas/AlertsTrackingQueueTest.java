@@ -209,6 +209,7 @@ public class AlertsTrackingQueueTest extends Backend {
 
     @Test
     public void trackerOffSendsNothingAndChangedTrackerRestartsWithNewSettings() throws Exception {
+        setStatic(LocalBroadcastManager.class, "mInstance", null); // without the receivers of earlier tests' services
         EngineUtility.putprefrences(app, "status_tracker", "false");
         ServiceController<PositionProvider> tracking = Robolectric.buildService(PositionProvider.class).create();
         idleFor(0);
@@ -224,6 +225,10 @@ public class AlertsTrackingQueueTest extends Backend {
         assertTrue(shadowOf(tracking.get()).isStoppedBySelf());
         assertTrue(started(PositionProvider.class));
         tracking.destroy();
+        shadowOf(app).clearStartedServices();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("CHANGED_TRACKER"));
+        idleFor(0);
+        assertFalse(started(PositionProvider.class)); // a stopped tracker no longer hears it
         Robolectric.buildService(PositionProvider.class).create();
         idleFor(0);
         var requests = shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER);

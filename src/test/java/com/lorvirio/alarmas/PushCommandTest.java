@@ -29,6 +29,7 @@ import firebase.MyFirebaseMessagingService;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -120,6 +121,17 @@ public class PushCommandTest extends Backend {
         assertEquals(ShadowMediaPlayer.State.STARTED, tones.get(0).getState());
         assertTrue(notifications().isEmpty());
         assertEquals(2, count("SELECT * FROM Puntos where id_ronda = 2"));
+    }
+
+    @Test
+    public void aFlatDataMessageWithSpacesIsReadToo() throws Exception {
+        Map<String, String> flat = new HashMap<>();
+        flat.put("acc", "notification");
+        flat.put("title", "Ronda");
+        flat.put("message", "Inicie la ronda de oficinas");
+        flat.put("inforonda", "2");
+        service.onMessageReceived(new RemoteMessage("server", flat, null));
+        waitFor(() -> pref("RoundActive").equals("2"));
     }
 
     @Test
