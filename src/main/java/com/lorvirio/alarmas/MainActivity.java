@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         if(EngineUtility.getpreferences(getApplicationContext(), "servidor").equals("null")||EngineUtility.getpreferences(getApplicationContext(), "servidor").equals("null")){
             EngineUtility.putprefrences(getApplicationContext(),"servidor", "api.server.example");
             EngineUtility.putprefrences(getApplicationContext(),"puerto", "8080");
-            EngineUtility.putprefrences(getApplicationContext(),"http", "http");
+            EngineUtility.putprefrences(getApplicationContext(),"http", "https");
         }
         aceptar = findViewById(R.id.ingresar);
         login   = findViewById(R.id.code);

@@ -88,6 +88,7 @@ public class incidence extends Activity implements camera_2.Button {
     }
 
     private void startPlaying() {
+        if (mPlayer != null) mPlayer.release();
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(mFileName.getPath());
@@ -147,7 +148,7 @@ public class incidence extends Activity implements camera_2.Button {
                 mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                 Log.e("file",mFileName.getPath());
                 mRecorder.setOutputFile(mFileName.getPath());
-                mRecorder.setAudioEncoder(MediaRecorder.OutputFormat.AMR_NB);
+                mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                 Log.e("Log365", "prepare() failed 1.1");
                 try {
                     mRecorder.prepare();
@@ -155,7 +156,7 @@ public class incidence extends Activity implements camera_2.Button {
                     return true;
                 } catch (Exception ex) {
                     Log.e("Log365", "prepare() failed dialog");
-                    return true;
+                    return false;
                 }
             }
         }
@@ -168,7 +169,7 @@ public class incidence extends Activity implements camera_2.Button {
         try {
             fileaudio = new File(mFileName.getPath());
             byte[] bytes = FileUtils.readFileToByteArray(fileaudio);
-            incidence.setAudiopBase64(Base64.encodeToString(bytes, Base64.DEFAULT));
+            if(incidence != null) incidence.setAudiopBase64(Base64.encodeToString(bytes, Base64.DEFAULT));
             play.setBackground(getResources().getDrawable(R.drawable.circlegree));
         } catch (IOException e) {
             Log.e("Log365",  ""+e);
@@ -185,7 +186,7 @@ public class incidence extends Activity implements camera_2.Button {
                     }
                     @Override
                     public void Failure(Exception exception) {
-
+                        Success(new Position(getApplicationContext(), EngineUtility.getBatteryLevel(getApplicationContext())));
                     }
                 },context
         );
@@ -240,7 +241,7 @@ public class incidence extends Activity implements camera_2.Button {
                     @Override
                     public void seletCategory(Category category) {
                         incidence.this.category.setText(getNameCategory(category.getDescripcion()));
-                        incidence.this.incidence.setCategory(category.getId());
+                        if(incidence.this.incidence != null) incidence.this.incidence.setCategory(category.getId());
                     }
                 };
             }
@@ -352,7 +353,7 @@ public class incidence extends Activity implements camera_2.Button {
         clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(incidence.getAudiopBase64().equals(""))return;
+                if(incidence == null || incidence.getAudiopBase64().equals(""))return;
                 incidence.setAudiopBase64("");
                 play.setBackground(getResources().getDrawable(R.drawable.circle));
                 play.setEnabled(false);
@@ -364,7 +365,7 @@ public class incidence extends Activity implements camera_2.Button {
             @Override
             public void onClick(View view) {
 
-                if(incidence.getBitmapBase64().equals(""))return;
+                if(incidence == null || incidence.getBitmapBase64().equals(""))return;
                 getContentResolver().delete(EngineUtility.fileUri, null, null);
 
                 foto.setImageResource(android.R.color.transparent);
@@ -378,7 +379,7 @@ public class incidence extends Activity implements camera_2.Button {
         ((ImageButton)findViewById(R.id.clearvideo)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(incidence.getVideopBase64().equals(""))return;
+                if(incidence == null || incidence.getVideopBase64().equals(""))return;
                 Log.e("aa","asdasd");
                 File fileDelete = new File(fileUriVideo.getPath());
                 fileDelete.delete();
@@ -396,7 +397,7 @@ public class incidence extends Activity implements camera_2.Button {
                 new dialogPuntos(incidence.this){
                     @Override
                     public void seletPunto(String id, String name) {
-                        incidence.setMyZone(id);
+                        if(incidence != null) incidence.setMyZone(id);
                         punto.setText(name);
                     }
                 };
@@ -422,6 +423,9 @@ public class incidence extends Activity implements camera_2.Button {
         if (mRecorder != null) {
             mRecorder.release();
             mRecorder = null;
+            mStartRecording = true; // the next tap records again
+            read.setBackground(getResources().getDrawable(R.drawable.circle));
+            read.setImageResource(R.drawable.reec);
         }
 
         if (mPlayer != null) {
@@ -451,7 +455,7 @@ public class incidence extends Activity implements camera_2.Button {
             if(id_task != null)incidence.setMyTask(id_task);
 
             String server =  EngineUtility.getpreferences(getApplicationContext(),"traccar");
-            EngineUtility.POST("http://"+server,incidence.jsonToString(),getApplicationContext(),new EngineUtility.response() {
+            EngineUtility.POST(server,incidence.jsonToString(),getApplicationContext(),new EngineUtility.response() {
 
                 @Override
                 public void PostResponse(String response) {
@@ -470,7 +474,9 @@ public class incidence extends Activity implements camera_2.Button {
                                 String comprove = jsonObject.getString("mensaje");
                                 EngineUtility.Toast(incidence.this, comprove);
                             }
-                        } catch (JSONException e) {}
+                        } catch (JSONException e) {
+                            managerBuffer.saveRequestIncidence(getApplicationContext(),incidence);
+                        }
                     }
 
                     dialog.dismiss();
@@ -492,6 +498,7 @@ public class incidence extends Activity implements camera_2.Button {
 
     public void clear(){
         mFileName = null;
+        if(incidence == null) return;
         incidence.setBitmapBase64(""+"");
         incidence.setAudiopBase64(""+"");
         incidence.setText(""+"");
@@ -512,7 +519,7 @@ public class incidence extends Activity implements camera_2.Button {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 4;
                     final Bitmap imgage =  new preference(getApplicationContext()).getImgage(getApplicationContext(),EngineUtility.fileUri);
-                    incidence.setBitmapBase64(EngineUtility.encodeToBase64(imgage, Bitmap.CompressFormat.JPEG, 90));
+                    if(incidence != null) incidence.setBitmapBase64(EngineUtility.encodeToBase64(imgage, Bitmap.CompressFormat.JPEG, 90));
                     camara.setBackground(getResources().getDrawable(R.drawable.circlegree));
                     foto.setImageBitmap(imgage);
                     ((ImageButton)findViewById(R.id.clearbitmap)).setEnabled(true);
@@ -583,7 +590,7 @@ public class incidence extends Activity implements camera_2.Button {
             Log.e("ok","guardado");
             this.fileUriVideo = uri;
 
-            incidence.setVideopBase64(video);
+            if(incidence != null) incidence.setVideopBase64(video);
             this.video.setBackground(getResources().getDrawable(R.drawable.circlegree));
         }
     }

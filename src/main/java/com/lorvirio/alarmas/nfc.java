@@ -328,6 +328,7 @@ public class nfc extends Activity {
         if (cursor.moveToFirst()) {
             intent.putExtra("nombre_zona", cursor.getString(4));
         }
+        cursor.close();
         startActivity(intent);
         // Finishing here keeps this screen from being returned to after the incidence has been
         // filed.
@@ -352,6 +353,7 @@ public class nfc extends Activity {
                     if (cursor.moveToFirst()) {
                         intent.putExtra("nombre_zona", cursor.getString(4));
                     }
+                    cursor.close();
                     startActivity(intent);
                     finish();
                 }
@@ -376,6 +378,7 @@ public class nfc extends Activity {
                     if (cursor.moveToFirst()) {
                         intent.putExtra("nombre_zona", cursor.getString(4));
                     }
+                    cursor.close();
                     startActivity(intent);
                     finish();
                 }
@@ -480,7 +483,7 @@ public class nfc extends Activity {
                                                         //Despliego un error al usuario.
                                                         new dialogIncidence(EngineUtility.getString(nfc.this, R.string.updateFail), zone) {
                                                             public void accept(Boolean flag) {
-                                                                onBackPressed();
+                                                                nfc.this.onBackPressed();
                                                             }
                                                         };
                                                     }

@@ -70,6 +70,7 @@ public class tasks extends AppCompatActivity {
         final ListView  listTasks= findViewById(R.id.listtasks);
         final  Button ok = findViewById(R.id.ok);
         incomplets= new ArrayList<>();
+        if(list==null) setLista(this,null); // a new process: the tasks the scan stored
         for (Parent t : list){
             incomplets.add(t.getId_task());
         }
@@ -152,7 +153,7 @@ public class tasks extends AppCompatActivity {
                         requestTask.setId_task_failed(id_task_failed);
                         final dialogBasicProgress  progress = new dialogBasicProgress(tasks.this);
                         Log.e("json",requestTask.jsonToString(getApplicationContext()));
-                        EngineUtility.POST("http://" + EngineUtility.getpreferences(getApplicationContext(), "traccar"), requestTask.jsonToString(getApplicationContext()).toString(), getApplicationContext(), new EngineUtility.response() {
+                        EngineUtility.POST(EngineUtility.getpreferences(getApplicationContext(), "traccar"), requestTask.jsonToString(getApplicationContext()).toString(), getApplicationContext(), new EngineUtility.response() {
                             @Override
                             public void PostResponse(String jsonresponse) {
                                 Log.e("respon",jsonresponse);
@@ -181,10 +182,12 @@ public class tasks extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
+                tasks.close();
             }
 
             @Override
             public void Failure(Exception error) {
+                Success(new Position(getApplicationContext(), EngineUtility.getBatteryLevel(getApplicationContext())));
             }
         };
         PositionProvider.getLastLocation(oldLocationListener, getApplicationContext());
@@ -223,8 +226,8 @@ public class tasks extends AppCompatActivity {
                     do{
                         list.add(new Parent(task_pendientes.getString(0),task_pendientes.getString(1),task_pendientes.getString(2),task_pendientes.getString(4)));
                     }while(task_pendientes.moveToNext());
-                    task_pendientes.close();
                 }
+                task_pendientes.close();
 
         }
     }

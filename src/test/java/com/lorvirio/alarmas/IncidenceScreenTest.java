@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -171,6 +173,43 @@ public class IncidenceScreenTest extends Backend {
         assertEquals("365_B1", managerDb.getString(queued, "myZone"));
         assertEquals("audio", new String(Base64.decode(managerDb.getString(queued, "AudiopBase64"), Base64.DEFAULT)));
         assertEquals("video", new String(Base64.decode(managerDb.getString(queued, "VideopBase64"), Base64.DEFAULT)));
+    }
+
+    @Test
+    public void aRecordingCutByAPauseStartsAgainAndAnUnreachableServerQueuesTheIncidence() throws Exception {
+        ActivityController<incidence> controller = Robolectric.buildActivity(incidence.class, new Intent()).setup();
+        screen = controller.get();
+        click(R.id.read);
+        controller.pause().resume();
+        assertEquals(R.drawable.circle, background(R.id.read));
+        recordAudio();
+        server.stop();
+        click(R.id.send);
+        waitFor(() -> screen.isFinishing());
+        Cursor history = managerDb.consultaReenvio(app);
+        assertTrue(history.moveToFirst());
+        Cursor queued = managerDb.consultaRequestIncidenceId(app, history.getInt(0));
+        assertTrue(queued.moveToFirst());
+        assertEquals("audio", new String(Base64.decode(managerDb.getString(queued, "AudiopBase64"), Base64.DEFAULT)));
+    }
+
+    @Test
+    public void withoutALocationTheScreenStillTakesChoicesAndMediaAndCloses() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        managerDb.createPoints(app, 4, "365_B1", 2, 1, "Recepcion", "-99.13", "19.43", "", 4);
+        ActivityController<incidence> controller = Robolectric.buildActivity(incidence.class, new Intent()).setup();
+        screen = controller.get();
+        assertFalse(screen.findViewById(R.id.send).isEnabled());
+        click(R.id.punto);
+        pick(0);
+        assertEquals("Recepcion", ((TextView) screen.findViewById(R.id.punto)).getText().toString());
+        waitFor(() -> screen.findViewById(R.id.category).getVisibility() == View.VISIBLE);
+        click(R.id.category);
+        pick(2);
+        recordAudio();
+        click(R.id.clear);
+        takePhoto();
+        controller.destroy();
     }
 
     @Test

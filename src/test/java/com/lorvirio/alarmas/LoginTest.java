@@ -72,6 +72,13 @@ public class LoginTest extends Backend {
     }
 
     @Test
+    public void firstStartSendsToTheServerOverHttps() {
+        EngineUtility.putprefrences(app, "servidor", "null");
+        start();
+        assertEquals("api.server.example 8080 https", pref("servidor", "puerto", "http"));
+    }
+
+    @Test
     public void loginAsksTheNumberSavesTheGuardAndOpensHome() throws Exception {
         MainActivity activity = start();
         login(activity, "1001", "1234");

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -35,6 +36,7 @@ public class StartApp {
         Dialog server = ShadowDialog.getLatestDialog();
         ((EditText) server.findViewById(R.id.server)).setText("127.0.0.1");
         ((EditText) server.findViewById(R.id.puert)).setText(System.getProperty("port", "8099"));
+        ((Spinner) server.findViewById(R.id.selecthttp)).setSelection(0); // the stand-in speaks plain http
         server.findViewById(R.id.ok).performClick();
 
         ((EditText) login.findViewById(R.id.code)).setText(System.getProperty("code", "1001"));

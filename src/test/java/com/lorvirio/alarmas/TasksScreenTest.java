@@ -92,6 +92,15 @@ public class TasksScreenTest extends Backend {
     }
 
     @Test
+    public void aNewProcessListsTheTasksTheScanStored() throws Exception {
+        setStatic(tasks.class, "list", null);
+        screen = Robolectric.buildActivity(tasks.class).setup().get();
+        list = screen.findViewById(R.id.listtasks);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getChildCount());
+    }
+
+    @Test
     public void backAsksAndYesQueuesCompleteWhileServerIsDownThenResendsItWithItsZone() throws Exception {
         setStatic(ServiceDataTemp.class, "flagSend", false); // nothing in flight, as in a new process
         row(0).findViewById(R.id.select).performClick();
