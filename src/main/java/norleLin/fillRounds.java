@@ -54,10 +54,17 @@ public class fillRounds {
     }
 
     private static void fillTable(Context context ,String responce, String nameTable) {
+        JSONArray array;
         try {
             JSONObject object = new JSONObject(responce);
-            JSONArray array = object.getJSONArray(nameTable);
-            for (int i = 0; i < array.length(); i++) {
+            array = object.getJSONArray(nameTable);
+        } catch (JSONException ignored) {
+            return;
+        }
+        for (int i = 0; i < array.length(); i++) {
+            // A record that lacks a field or has one of the wrong type is skipped alone, so the
+            // records after it are still stored.
+            try {
                 JSONObject table = array.getJSONObject(i);
                 switch (nameTable) {
                     case points:
@@ -90,8 +97,8 @@ public class fillRounds {
                         managerDb.createRount(context,table.getInt("id_ronda"),table.getString("nombre"),table.getString("hora_inicio"),table.getString("hora_fin"),table.getInt("id_tipo"), status);
                         break;
                 }
+            } catch (JSONException ignored) {
             }
-        } catch (JSONException ignored) {
         }
     }
 }

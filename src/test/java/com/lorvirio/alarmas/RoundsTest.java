@@ -15,6 +15,8 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import backend.ServerStandIn;
+
 import camera.CameraTestActivity;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -26,6 +28,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import config.configDB;
 import config.constDB;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -34,6 +39,7 @@ import managerDB.managerDb;
 import norleLin.AdminRound;
 import norleLin.fillRounds;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +85,23 @@ public class RoundsTest extends Backend {
         assertEquals(home.getString(R.string.no_secuencial), text(adapter.getGroupView(1, false, null, list), R.id.tipo));
         assertEquals(3, adapter.getChildrenCount(0));
         assertEquals("Bodega trasera", text(adapter.getChildView(0, 2, true, null, list), R.id.punto));
+    }
+
+    @Test
+    public void recordMissingAFieldLeavesTheOthersStored() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"));
+        data.getJSONArray("points").getJSONObject(0).remove("nombre_punto");
+        File file = File.createTempFile("data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        server.stop();
+        server = new ServerStandIn(0, file);
+        EngineUtility.putprefrences(app, "puerto", "" + server.getPort());
+        boolean[] ready = {false};
+        fillRounds.fillRoundDb(app, () -> ready[0] = true);
+        waitFor(() -> ready[0]);
+        assertEquals(4, count("Puntos"));
+        assertEquals(5, count("Task"));
     }
 
     @Test
