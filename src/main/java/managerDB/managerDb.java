@@ -317,10 +317,8 @@ public class managerDb {
         SQLiteDatabase db = admin.getWritableDatabase();
         Cursor cursor = db.rawQuery(
                 "SELECT * FROM Historial order by id desc LIMIT 1", null);
-        // Assumes Historial has at least one row. On an empty table moveToFirst fails and
-        // getString throws.
-        cursor.moveToFirst();
-        String id = cursor.getString(0);
+        // An empty Historial has no last id, and null is returned.
+        String id = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
 
         return id;
@@ -800,13 +798,15 @@ public class managerDb {
                 constDB.version);
         SQLiteDatabase db = admin.getWritableDatabase();
         // Despite the parameter name, this filters on id_zona. It reads column 8 by position and
-        // throws when no row matches.
+        // gives 0, not visited, when no row matches.
         Cursor cursor = db
                 .rawQuery("SELECT * FROM Puntos where id_zona = ?",
                         new String[]{String.valueOf(id_punto)});
 
-        cursor.moveToFirst();
-        return cursor.getInt(8);
+        int view = cursor.moveToFirst() ? cursor.getInt(8) : 0;
+        cursor.close();
+        db.close();
+        return view;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.lorvirio.alarmas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,12 @@ public class RoundsTest extends Backend {
         waitFor(() -> ready[0]);
         assertEquals(4, count("Puntos"));
         assertEquals(5, count("Task"));
+    }
+
+    @Test
+    public void lookupsThatMatchNoRow() {
+        assertNull(managerDb.consultaLastId(app));
+        assertEquals(0, managerDb.getConsultaView(app, "365_Z9"));
     }
 
     @Test
