@@ -335,9 +335,9 @@ public class managerDb {
         configDB admin = new configDB(context, "Historial", null,
                 constDB.version);
         SQLiteDatabase db = admin.getWritableDatabase();
-        // Clears both tables but leaves the database open, unlike most of the other methods.
         db.delete("Historial", null, null);
         db.delete("requestTask", null, null);
+        db.close();
 
     }
 
@@ -496,9 +496,11 @@ public class managerDb {
                 "SELECT * FROM RoundView where id_ronda = ? ", new String[]{String.valueOf(id_ronda)});
 
 
-        // Only checks whether a matching row exists. The cursor is left open.
-        if(cursor.moveToFirst()) return true;
-        else return false;
+        // Only checks whether a matching row exists.
+        boolean exists = cursor.moveToFirst();
+        cursor.close();
+        db.close();
+        return exists;
     }
 
     /**
@@ -584,6 +586,8 @@ public class managerDb {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
+        db.close();
     }
 
     public static Cursor getConsultaRonda(Context context) {
@@ -634,6 +638,7 @@ public class managerDb {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
     }
@@ -657,6 +662,7 @@ public class managerDb {
             if (cursor != null) {
 
                 int count = cursor.getCount();
+                cursor.close();
 
                 if (count > 0) {
 
@@ -701,6 +707,8 @@ public class managerDb {
             }
 
         }
+        cursor.close();
+        db.close();
 
         return pathPoint;
 
@@ -750,7 +758,10 @@ public class managerDb {
                 new String[]{String.valueOf(id_ronda)});
 
         if (cursor == null) return 0;
-        else return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        db.close();
+        return count;
 
     }
 

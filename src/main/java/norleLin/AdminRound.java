@@ -98,6 +98,8 @@ public class AdminRound {
                 do {
                     String v = cursor.getString(8);
                     if (v.equals("0")) {
+                        cursor.close();
+                        db.close();
                         try {
                             paintPoint(context);
                         } catch (Exception error) {
@@ -124,7 +126,9 @@ public class AdminRound {
                 // round as active and sends no request during this call.
                 EngineUtility.putprefrences(context, "RoundActive", "null");
             }
+            cursor.close();
         }
+        db.close();
     }
 
     public static void clearViewRound(Context context){
@@ -158,6 +162,8 @@ public class AdminRound {
             while (cursor.moveToNext()){
                 String v =  cursor.getString(8);
                 if(v.equals("0")){
+                    cursor.close();
+                    db.close();
                     try {
                         paintPoint(context);
                     }catch (Exception e){
@@ -166,6 +172,7 @@ public class AdminRound {
                     return;
                 }
             }
+            cursor.close();
             try {
                 paintPoint(context);
             }catch (Exception e){
@@ -190,7 +197,7 @@ public class AdminRound {
             clearViewRound(context);
             EngineUtility.putprefrences(context,"RoundActive","null");
         }
-
+        db.close();
 
     }
 
@@ -207,6 +214,8 @@ public class AdminRound {
             while (cursor.moveToNext()){
                 String v =  cursor.getString(8);
                 if(v.equals("0")){
+                    cursor.close();
+                    db.close();
                     try {
                         paintPoint(context);
                     }catch (Exception e){
@@ -215,6 +224,7 @@ public class AdminRound {
                     return;
                 }
             }
+            cursor.close();
             try {
                 // Here the preference is reset before the reload, so fillRoundDb does send a new
                 // request in this overload.
@@ -231,6 +241,7 @@ public class AdminRound {
                 e.printStackTrace();
             }
         }
+        db.close();
 
     }
 
@@ -296,6 +307,9 @@ public class AdminRound {
             // round is done and the round is closed here instead of drawing.
             @SuppressLint("Recycle") Cursor cursor = db.rawQuery("SELECT * FROM Puntos where id_ronda = ? and view = 0", new String[]{round});
             if (cursor.getCount() == 0) {
+                cursor.close();
+                db.close();
+                rounds.close();
                 EndRound(context);
                 return;
             }
@@ -348,6 +362,8 @@ public class AdminRound {
                     }
                 }
             }
+            cursor.close();
+            db.close();
             if(managerDb.getString(rounds,"tipo_ronda").equals("2")){
                 // Each skipped name is followed by a comma, so a length above one means at least
                 // one name; the trailing comma is cut off before display.
@@ -368,6 +384,7 @@ public class AdminRound {
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
             }
         }
+        rounds.close();
 
     }
 
@@ -409,6 +426,8 @@ public class AdminRound {
                         EngineUtility.showDialog(dialog,context.getResources().getString(R.string.pointisdead),false);
                     }
                 }
+                rounds.close();
+                cursor.close();
             }else{
                 rounds.close();
             }

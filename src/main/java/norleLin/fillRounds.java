@@ -88,6 +88,7 @@ public class fillRounds {
                         if(cursor.moveToFirst() && !managerDb.getString(cursor, "fecha_inicio").equals(table.getString("hora_inicio"))) {
                             managerDb.dropRoundView(context, table.getString("id_ronda"));
                         }
+                        cursor.close();
                         managerDb.dropRound(context, table.getString("id_ronda"));
                         String status = "1";
                         // Status defaults to "1" when the server omits it.
