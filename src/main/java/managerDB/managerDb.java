@@ -42,10 +42,9 @@ public class managerDb {
         SQLiteDatabase db = admin.getWritableDatabase();
         ContentValues registro = new ContentValues();
 
-        // The date and time are stored as separate text columns. "hh" is the 12-hour clock with no
-        // AM/PM marker, so 03:00 and 15:00 are stored the same way.
+        // The date and time are stored as separate text columns, the time on the 24-hour clock.
         SimpleDateFormat sf = new SimpleDateFormat("dd-MM-yyyy");
-        SimpleDateFormat hf = new SimpleDateFormat("hh:mm:ss");
+        SimpleDateFormat hf = new SimpleDateFormat("HH:mm:ss");
 
         registro.put("fecha", sf.format(new Date()));
         registro.put("hora", hf.format(new Date()));
