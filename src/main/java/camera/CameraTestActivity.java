@@ -119,9 +119,9 @@ public class CameraTestActivity extends Activity {
     }
 
     private void removepreview() {
-        releaseCamera();
         FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
         preview.removeView(mPreview);
+        releaseCamera();
     }
 
     @Override
@@ -146,6 +146,7 @@ public class CameraTestActivity extends Activity {
             if (mCamera == null) {
                 autoFocusHandler = new Handler();
                 mCamera = getCameraInstance();
+                previewing = true;
                 Display display = getWindowManager().getDefaultDisplay();
                 int rotation = display.getRotation();
                 /* Instance barcode scanner */
@@ -262,11 +263,12 @@ public class CameraTestActivity extends Activity {
     /**
      * Safe to call repeatedly: it does nothing once mCamera is null. The preview callback is
      * cleared before release so no frame arrives on a released camera, and mPreview is nulled as
-     * well, so removepreview afterwards removes nothing.
+     * well, so removepreview removes the view first.
      */
     private void releaseCamera() {
         if (mCamera != null) {
             previewing = false;
+            autoFocusHandler.removeCallbacks(doAutoFocus);
             mCamera.setPreviewCallback(null);
             mPreview.getHolder().removeCallback(mPreview);
             mCamera.release();

@@ -17,6 +17,7 @@ import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 
 import managerDB.managerDb;
 
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -218,6 +221,17 @@ public class CheckpointTest extends Backend {
         flash.performClick();
         assertEquals(R.drawable.ic_flash_off, shadowOf(flash.getDrawable()).getCreatedFromResId());
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+    }
+
+    @Test
+    public void qrScreenResumedKeepsOnePreviewThatRefocuses() {
+        ActivityController<CameraTestActivity> controller = Robolectric.buildActivity(CameraTestActivity.class).setup().pause().resume();
+        CameraTestActivity activity = controller.get();
+        assertEquals(1, ((FrameLayout) activity.findViewById(R.id.cameraPreview)).getChildCount());
+        Camera camera = ReflectionHelpers.getField(activity, "mCamera");
+        ((Camera.AutoFocusCallback) ReflectionHelpers.getField(activity, "autoFocusCB")).onAutoFocus(true, camera);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
     }
 
     @Test
