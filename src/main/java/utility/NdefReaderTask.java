@@ -23,7 +23,10 @@ public  class NdefReaderTask extends AsyncTask<Tag, Void, String> {
             return null;
         }
         NdefMessage ndefMessage = ndef.getCachedNdefMessage();
-
+        if (ndefMessage == null) {
+            // The tag is empty.
+            return null;
+        }
         NdefRecord[] records = ndefMessage.getRecords();
         for (NdefRecord ndefRecord : records) {
             if (ndefRecord.getTnf() == NdefRecord.TNF_WELL_KNOWN && Arrays.equals(ndefRecord.getType(), NdefRecord.RTD_TEXT)) {

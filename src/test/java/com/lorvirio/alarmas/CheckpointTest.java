@@ -1,6 +1,7 @@
 package com.lorvirio.alarmas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -47,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import utility.EngineUtility;
+import utility.NdefReaderTask;
 
 /** Reading a point by QR and by NFC, creating a point and saving a point's location. */
 @RunWith(RobolectricTestRunner.class)
@@ -305,6 +308,13 @@ public class CheckpointTest extends Backend {
         click(R.id.ok);
         assertEquals(app.getString(R.string.pregincidencia), dialogText());
         assertEquals("{\"id\":21,\"point\":\"0201\",\"latitud\":19.5,\"longitud\":-99.25}", server.received("/addLocationPoint").get(0).toString());
+    }
+
+    @Test
+    public void nfcEmptyNdefTagReadsNoText() {
+        Tag empty = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag", ClassParameter.from(byte[].class, NEW_TAG),
+                ClassParameter.from(int[].class, new int[] {TagTechnology.NDEF}), ClassParameter.from(Bundle[].class, new Bundle[] {new Bundle()}), ClassParameter.from(long.class, 0L));
+        assertNull(ReflectionHelpers.callInstanceMethod(new NdefReaderTask(), "doInBackground", ClassParameter.from(Tag[].class, new Tag[] {empty})));
     }
 
     @Test
