@@ -137,8 +137,8 @@ public class CameraTestActivity extends Activity {
     }
 
     /**
-     * Recreates the camera, scanner and preview only when no camera is held. Exceptions are
-     * swallowed, so a failed open leaves the screen without a preview.
+     * Recreates the camera, scanner and preview only when no camera is held. A failed open or
+     * setup is told in a toast and closes the screen.
      */
     public void init() {
         try {
@@ -163,6 +163,8 @@ public class CameraTestActivity extends Activity {
             }
         } catch (Exception c) {
             /*Mal ajuste de la camara*/
+            EngineUtility.Toast(getApplicationContext(), "No se pudo abrir la camara");
+            finish();
         }
     }
 

@@ -237,6 +237,22 @@ public class CheckpointTest extends Backend {
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
     }
 
+    /** The QR screen where Camera.open fails, as getCameraInstance then returns no camera. */
+    public static class NoCamera extends CameraTestActivity {
+        @Override
+        public Camera getCameraInstance() {
+            return null;
+        }
+    }
+
+    @Test
+    public void qrScreenWithoutCameraSaysSoAndCloses() {
+        Activity activity = Robolectric.buildActivity(NoCamera.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No se pudo abrir la camara", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void unknownQrCreatesAPointThatThenReads() throws Exception {
         scan(null, "365_Z9");
