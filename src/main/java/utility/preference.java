@@ -20,6 +20,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.commons.io.IOUtils;
 
 public class preference {
     SharedPreferences preferens;
@@ -57,7 +60,9 @@ public class preference {
             File actualImage = FileUtil.from(MyCOntext, selectedImage);
             bitmap =  new Compressor(MyCOntext).compressToBitmap(actualImage);
         }catch(IOException e){
-            bitmap = BitmapFactory.decodeStream(MyCOntext.getContentResolver().openInputStream(selectedImage));
+            InputStream in = MyCOntext.getContentResolver().openInputStream(selectedImage);
+            bitmap = BitmapFactory.decodeStream(in);
+            IOUtils.closeQuietly(in);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
         }
