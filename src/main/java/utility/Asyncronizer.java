@@ -42,7 +42,8 @@ public abstract  class Asyncronizer extends AsyncTask<String, String, String> {
 
     protected void onPreExecute() {
         super.onPreExecute();
-        readyThread++;
+        if(asyn)
+            readyThread++;
     }
     @Override
     protected String doInBackground(String... strings) {
