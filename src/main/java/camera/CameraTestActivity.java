@@ -134,6 +134,7 @@ public class CameraTestActivity extends Activity {
         if (cursor.moveToFirst()) {
             AdminRound.EndRound(getApplicationContext(), this);
         }
+        cursor.close();
     }
 
     /**
@@ -413,6 +414,7 @@ public class CameraTestActivity extends Activity {
                     if (cursor.moveToFirst()) {
                         intent.putExtra("nombre_zona", cursor.getString(4));
                     }
+                    cursor.close();
                     startActivity(intent);
                     finish();
                 }
@@ -433,6 +435,7 @@ public class CameraTestActivity extends Activity {
                     if (cursor.moveToFirst()) {
                         intent.putExtra("nombre_zona", cursor.getString(4));
                     }
+                    cursor.close();
                     startActivity(intent);
                     finish();
                 }
@@ -447,6 +450,7 @@ public class CameraTestActivity extends Activity {
         if (cursor.moveToFirst()) {
             intent.putExtra("nombre_zona", cursor.getString(4));
         }
+        cursor.close();
         startActivity(intent);
         finish();
     }
