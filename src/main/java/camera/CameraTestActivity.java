@@ -588,9 +588,8 @@ public class CameraTestActivity extends Activity {
                         @Override
                         public void PostResponse(String responseString) {
                             try {
-                                JSONObject jsonObject = new JSONObject(responseString);
                                 if (RequestAsync.ResponceBool(responseString)) {
-                                    positiveRoundQr(jsonObject);
+                                    positiveRoundQr(new JSONObject(responseString));
                                 } else {
                                     String msg = EngineUtility.getString(CameraTestActivity.this, R.string.qr_fail);
                                     new dialog_2(CameraTestActivity.this, msg) {
