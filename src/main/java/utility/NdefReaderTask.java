@@ -43,8 +43,8 @@ public  class NdefReaderTask extends AsyncTask<Tag, Void, String> {
     private String readText(NdefRecord record) throws UnsupportedEncodingException {
         byte[] id = record.getPayload();
         byte v= id[0];
-
-        return Long.toString(toDec(id));
+        // The status byte gives the encoding (bit 7) and the length of the language code that follows it.
+        return new String(id, (v & 0x3F) + 1, id.length - (v & 0x3F) - 1, (v & 0x80) == 0 ? "UTF-8" : "UTF-16");
     }
 
     private long  toDec(byte[] data){
