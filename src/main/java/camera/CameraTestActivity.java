@@ -488,8 +488,7 @@ public class CameraTestActivity extends Activity {
                                     if (respon != null) {
                                         CameraTestActivity.this.setAsynBadera(false);
                                         try {
-                                            JSONObject response = new JSONObject(respon);
-                                            boolean error = response.getBoolean("error");
+                                            boolean error = !RequestAsync.ResponceBool(respon);
                                             if (!error) {
                                                 new dialogIncidence(objectPoint.getJSONArray("tasks")) {
                                                     @Override
