@@ -16,6 +16,8 @@ import net.sourceforge.zbar.ImageScanner;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utility.EngineUtility;
+
 /**
  * Lee el QR de ingreso como CameraTestActivity lee los puntos y entrega su JSON.
  */
@@ -54,6 +56,8 @@ public class cameraQrLogin extends Activity {
             ((FrameLayout) findViewById(R.id.cameraPreview)).addView(mPreview);
         } catch (Exception e) {
             Log.e("cameraQrLogin", "" + e.getMessage());
+            EngineUtility.Toast(getApplicationContext(), "No se pudo abrir la camara");
+            finish();
         }
     }
 
