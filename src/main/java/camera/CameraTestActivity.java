@@ -458,8 +458,8 @@ public class CameraTestActivity extends Activity {
     /**
      * Handles a point the server knows but has no location for. It gets the last device position
      * and shows it on a map. Saving posts the user id, point and coordinates to
-     * "/addLocationPoint" and then shows the task dialog. Cancelling, or no device position, shows
-     * the task dialog without posting.
+     * "/addLocationPoint" and then shows the task dialog. Cancelling shows the task dialog without
+     * posting. With no device position the last saved one is shown.
      */
     private void qrNotPosition(final JSONObject objectPoint) {
         PositionProvider.getLastLocation(new PositionProvider.getLastLocationListener() {
@@ -542,21 +542,7 @@ public class CameraTestActivity extends Activity {
 
             @Override
             public void Failure(Exception e) {
-                try {
-                    new dialogIncidence(objectPoint.getJSONArray("tasks")) {
-                        @Override
-                        public void accept(Boolean task) {
-                            if (task) {
-                                CameraTestActivity.this.setAsynBadera(false);
-                                CameraTestActivity.this.onBackPressed();
-                            } else {
-                                activityIncidence();
-                            }
-                        }
-                    };
-                } catch (JSONException ex) {
-                    Log.e("Log365", "SIN POSICION " + ex.getLocalizedMessage());
-                }
+                Success(new Position(getApplicationContext(), EngineUtility.getBatteryLevel(getApplicationContext())));
             }
         }, this.getApplicationContext());
     }

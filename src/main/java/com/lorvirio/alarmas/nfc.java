@@ -462,8 +462,8 @@ public class nfc extends Activity {
 
                                                     // The server reply's "error" field decides the path:
                                                     // false continues to the tasks of the scanned point,
-                                                    // true shows an update failure and goes back.
-                                                    if (!new JSONObject(result).getBoolean("error")) {
+                                                    // true or no reply shows an update failure and goes back.
+                                                    if (RequestAsync.ResponceBool(result)) {
                                                         array = objectPoint.getJSONArray("tasks");
 
                                                         new dialogIncidence(array, zone) {
@@ -504,7 +504,7 @@ public class nfc extends Activity {
 
             @Override
             public void Failure(Exception error) {
-
+                Success(new Position(getApplicationContext(), EngineUtility.getBatteryLevel(getApplicationContext())));
             }
         }, getApplicationContext());
 
