@@ -488,8 +488,7 @@ public class CameraTestActivity extends Activity {
                                     if (respon != null) {
                                         CameraTestActivity.this.setAsynBadera(false);
                                         try {
-                                            boolean error = !RequestAsync.ResponceBool(respon);
-                                            if (!error) {
+                                            if (RequestAsync.ResponceBool(respon)) {
                                                 new dialogIncidence(objectPoint.getJSONArray("tasks")) {
                                                     @Override
                                                     public void accept(Boolean task) {
