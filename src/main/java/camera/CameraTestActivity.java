@@ -504,7 +504,7 @@ public class CameraTestActivity extends Activity {
                                                 new dialogIncidence(EngineUtility.getString(CameraTestActivity.this, R.string.updateFail)) {
                                                     @Override
                                                     public void accept(Boolean task) {
-                                                        onBackPressed();
+                                                        CameraTestActivity.this.onBackPressed();
                                                     }
                                                 };
                                             }
