@@ -24,7 +24,7 @@ import com.lorvirio.alarmas.tasks;
 import com.google.android.gms.maps.model.LatLng;
 
 import dialog.dialogLoad;
-import dialog.dialog_2;
+import dialog.dialogMessage;
 import dialog.dilogMap;
 
 import norleLin.AdminRound;
@@ -576,7 +576,7 @@ public class CameraTestActivity extends Activity {
                                     positiveRoundQr(new JSONObject(responseString));
                                 } else {
                                     String msg = EngineUtility.getString(CameraTestActivity.this, R.string.qr_fail);
-                                    new dialog_2(CameraTestActivity.this, msg) {
+                                    new dialogMessage(CameraTestActivity.this, msg) {
                                         @Override
                                         public void accept() {
                                             CameraTestActivity.this.setAsynBadera(false);
@@ -647,7 +647,7 @@ public class CameraTestActivity extends Activity {
                                 }
                             } else {
                                 String msg = EngineUtility.getString(CameraTestActivity.this, R.string.qr_fail);
-                                new dialog_2(CameraTestActivity.this, msg) {
+                                new dialogMessage(CameraTestActivity.this, msg) {
                                     @Override
                                     public void accept() {
                                         Log.e("->", "accept");
@@ -679,7 +679,7 @@ public class CameraTestActivity extends Activity {
                 }
             } else {
                 String msg = EngineUtility.getString(this, R.string.qr_fail_pref);
-                new dialog_2(CameraTestActivity.this, msg) {
+                new dialogMessage(CameraTestActivity.this, msg) {
                     @Override
                     public void accept() {
                         Log.e("->", "accept");

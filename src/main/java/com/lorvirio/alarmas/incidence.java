@@ -25,12 +25,12 @@ import android.widget.Toast;
 import buffer.managerBuffer;
 
 import camera.CameraTestActivity;
-import camera.camera_2;
+import camera.cameraVideo;
 
 import dialog.dialogBasicProgress;
 import dialog.dialogCategory;
 import dialog.dialogPuntos;
-import dialog.dialog_2;
+import dialog.dialogMessage;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -51,7 +51,7 @@ import services.PositionProvider;
 import utility.EngineUtility;
 import utility.preference;
 
-public class incidence extends Activity implements camera_2.Button {
+public class incidence extends Activity implements cameraVideo.Button {
 
     private ImageButton read,play,camara,video;
     private ImageView foto;
@@ -117,7 +117,7 @@ public class incidence extends Activity implements camera_2.Button {
     }
 
     private void dialogCallActive(){
-        new dialog_2(this, EngineUtility.getString(this,R.string.callActive)){
+        new dialogMessage(this, EngineUtility.getString(this,R.string.callActive)){
             @Override
             public void accept() {
             }
@@ -207,7 +207,7 @@ public class incidence extends Activity implements camera_2.Button {
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.activity_incidencia);
-        camera_2.setButtons(this);
+        cameraVideo.setButtons(this);
 
         this.id_zona = getIntent().getStringExtra("id_zona");
         this.id_task = getIntent().getStringExtra("id_task");
@@ -290,7 +290,7 @@ public class incidence extends Activity implements camera_2.Button {
                 if(EngineUtility.isCallActive(getApplicationContext())){
                     dialogCallActive();
                 }else{
-                    Intent interescan = new Intent(incidence.this, camera_2.class);
+                    Intent interescan = new Intent(incidence.this, cameraVideo.class);
                     startActivity(interescan);
                 }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 
 import dialog.dialogLoad;
-import dialog.dialog_2;
+import dialog.dialogMessage;
 import dialog.dilogMap;
 
 import norleLin.AdminRound;
@@ -44,7 +44,7 @@ import utility.EngineUtility;
 public class nfc extends Activity {
     public static final String MIME_TEXT_PLAIN = "text/plain";
     Tag myTag;
-    TextView nfc_2;
+    TextView nfcText;
     static boolean flagAsyn;
     private dialogLoad load;
     PendingIntent pendingIntent;
@@ -61,8 +61,8 @@ public class nfc extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nfc);
 
-        nfc_2 = (TextView) findViewById(R.id.nfc);
-        nfc_2.setText(EngineUtility.getString(getApplicationContext(), R.string.read) + " " + EngineUtility.getString(getApplicationContext(), R.string.read_nfc));
+        nfcText = (TextView) findViewById(R.id.nfc);
+        nfcText.setText(EngineUtility.getString(getApplicationContext(), R.string.read) + " " + EngineUtility.getString(getApplicationContext(), R.string.read_nfc));
 
         load = new dialogLoad(this);
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
@@ -202,7 +202,7 @@ public class nfc extends Activity {
 
                         } else {
                             String msm = EngineUtility.getString(nfc.this, R.string.qr_fail);
-                            new dialog_2(nfc.this, msm) {
+                            new dialogMessage(nfc.this, msm) {
                                 @Override
                                 public void accept() {
                                     flagAsyn = false;
@@ -288,7 +288,7 @@ public class nfc extends Activity {
                     } else {
 
                         String msm = EngineUtility.getString(nfc.this, R.string.qr_fail);
-                        new dialog_2(nfc.this, msm) {
+                        new dialogMessage(nfc.this, msm) {
                             @Override
                             public void accept() {
                                 Log.e("->", "accept");

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import camera.camera_2;
+import camera.cameraVideo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,7 +111,7 @@ public class IncidenceScreenTest extends Backend {
 
     private void recordVideo() throws Exception {
         click(R.id.vide);
-        camera_2 camera = Robolectric.buildActivity(camera_2.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        cameraVideo camera = Robolectric.buildActivity(cameraVideo.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         camera.findViewById(R.id.btnRec).performClick();
         FileUtils.writeByteArrayToFile(new File(ReflectionHelpers.<Uri>getField(camera, "uri").getPath()), "video".getBytes());
         camera.findViewById(R.id.btnRec).performClick();

@@ -12,8 +12,8 @@ import com.lorvirio.alarmas.R;
 /**
  * Mensaje con un solo boton; el boton cierra el dialogo y llama accept.
  */
-public abstract class dialog_2 extends Dialog {
-    public dialog_2(Context context, String message) {
+public abstract class dialogMessage extends Dialog {
+    public dialogMessage(Context context, String message) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);

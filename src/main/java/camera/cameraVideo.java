@@ -26,7 +26,7 @@ import utility.EngineUtility;
 /**
  * Graba un video con la camara 0; al detenerlo entrega el archivo en base64 y su uri.
  */
-public class camera_2 extends Activity {
+public class cameraVideo extends Activity {
     private static Button buttons;
     private Camera mCamera;
     private MediaRecorder recorder;
@@ -85,7 +85,7 @@ public class camera_2 extends Activity {
             btnRec.setImageResource(R.drawable.mutedrec);
             handler.post(tick);
         } catch (Exception e) {
-            Log.e("camera_2", "" + e.getMessage());
+            Log.e("cameraVideo", "" + e.getMessage());
             release();
         }
     }
@@ -101,7 +101,7 @@ public class camera_2 extends Activity {
         try {
             base64 = Base64.encodeToString(FileUtils.readFileToByteArray(new File(uri.getPath())), Base64.DEFAULT);
         } catch (IOException e) {
-            Log.e("camera_2", "" + e.getMessage());
+            Log.e("cameraVideo", "" + e.getMessage());
         }
         buttons.ok(base64, uri);
         finish();
