@@ -614,19 +614,17 @@ public class nfc extends Activity {
                     mensaje.setText((hasTasks) ? EngineUtility.getString(getContext(), R.string.task_performed) : object instanceof String ? (String) object : nfc.this.getResources().getString(R.string.pregincidencia));
                 }
 
-                // The button variables are crossed with their layout IDs: the view "ok" answers
-                // accept(true) and the view "incidencia" answers accept(false).
-                Button bIncidence = (Button) findViewById(R.id.ok);
-                Button bOk = (Button) findViewById(R.id.incidencia);
+                Button bOk = (Button) findViewById(R.id.ok);
+                Button bIncidence = (Button) findViewById(R.id.incidencia);
 
                 // In the no-tasks prompt, "no" means leave (accept true) and "yes" means open an
                 // incidence (accept false).
                 if (!hasTasks) {
-                    bIncidence.setText(nfc.this.getResources().getString(R.string.no));
-                    bOk.setText(nfc.this.getResources().getString(R.string.si));
+                    bOk.setText(nfc.this.getResources().getString(R.string.no));
+                    bIncidence.setText(nfc.this.getResources().getString(R.string.si));
                 }
 
-                bIncidence.setOnClickListener(new View.OnClickListener() {
+                bOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SetBAndera(false);
@@ -636,7 +634,7 @@ public class nfc extends Activity {
                     }
                 });
 
-                bOk.setOnClickListener(new View.OnClickListener() {
+                bIncidence.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
