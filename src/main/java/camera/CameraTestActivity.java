@@ -557,8 +557,8 @@ public class CameraTestActivity extends Activity {
             barcodeScanned = true;
             load.show();
             Log.e("showResultAction", zone);
-            String ip = EngineUtility.getpreferences(getApplicationContext(), "prefix");
-            if (zone.startsWith(ip)) {
+            String prefix = EngineUtility.getpreferences(getApplicationContext(), "prefix");
+            if (zone.startsWith(prefix)) {
                 // Stops the preview and detaches the frame callback before the request, so no
                 // further frames arrive while the answer is pending.
                 camOcuped();
@@ -566,8 +566,8 @@ public class CameraTestActivity extends Activity {
                 // Picks one of two request paths. The true branch handles a code that is a point
                 // of the current round; the false branch lets the server answer with a "mensaje"
                 // type.
-                boolean tag = AdminRound.isPoints(new Dialog(this), getApplicationContext(), zone);
-                if (tag) {
+                boolean ok = AdminRound.isPoints(new Dialog(this), getApplicationContext(), zone);
+                if (ok) {
                     new requestCache(getApplicationContext(), true, new EngineUtility.responseCache() {
                         @Override
                         public void PostResponse(String responseString) {

@@ -191,8 +191,8 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
         notificationHelper.showNotificationMessage(title, message, intent, imageUrl);
     }
 
-    private Boolean getStatusLogger(Context PrincipalMenu){
-        String value  =  EngineUtility.getpreferences(PrincipalMenu, "statuslog");
+    private Boolean getStatusLogger(Context context){
+        String value  =  EngineUtility.getpreferences(context, "statuslog");
         if(value==null) return  false ;
         return value.equals("1") ? true:false;
     }

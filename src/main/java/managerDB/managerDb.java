@@ -801,17 +801,16 @@ public class managerDb {
      * Metodo para diferir si la zona se encuentra como vista
      *
      * @param context,  context de la aplicacion.
-     * @param id_punto, id del punto
+     * @param id_zona, id de la zona
      */
-    public static int getConsultaView(Context context, String id_punto) {
+    public static int getConsultaView(Context context, String id_zona) {
         configDB admin = new configDB(context, "Historial", null,
                 constDB.version);
         SQLiteDatabase db = admin.getWritableDatabase();
-        // Despite the parameter name, this filters on id_zona. It reads column 8 by position and
-        // gives 0, not visited, when no row matches.
+        // Reads column 8 by position and gives 0, not visited, when no row matches.
         Cursor cursor = db
                 .rawQuery("SELECT * FROM Puntos where id_zona = ?",
-                        new String[]{String.valueOf(id_punto)});
+                        new String[]{String.valueOf(id_zona)});
 
         int view = cursor.moveToFirst() ? cursor.getInt(8) : 0;
         cursor.close();
@@ -823,9 +822,9 @@ public class managerDb {
      * Metodo para diferir si la zona se encuentra como vista
      *
      * @param context,  contexto de la aplicacion.
-     * @param id_punto, id del punto que se consulto.
+     * @param id_zona, id de la zona que se consulto.
      */
-    public static void updatedview(Context context, String id_punto,
+    public static void updatedview(Context context, String id_zona,
                                    String id_ronda) {
 
         configDB admin = new configDB(context, "Historial", null,
@@ -837,7 +836,7 @@ public class managerDb {
         registro.put("view", true);
 
         db.update("Puntos", registro, "id_zona = ? and id_ronda = ?",
-                new String[]{String.valueOf(id_punto), String.valueOf(id_ronda)});
+                new String[]{String.valueOf(id_zona), String.valueOf(id_ronda)});
         db.close();
     }
 

@@ -41,10 +41,10 @@ public  class NdefReaderTask extends AsyncTask<Tag, Void, String> {
     }
 
     private String readText(NdefRecord record) throws UnsupportedEncodingException {
-        byte[] id = record.getPayload();
-        byte v= id[0];
+        byte[] payload = record.getPayload();
+        byte status= payload[0];
         // The status byte gives the encoding (bit 7) and the length of the language code that follows it.
-        return new String(id, (v & 0x3F) + 1, id.length - (v & 0x3F) - 1, (v & 0x80) == 0 ? "UTF-8" : "UTF-16");
+        return new String(payload, (status & 0x3F) + 1, payload.length - (status & 0x3F) - 1, (status & 0x80) == 0 ? "UTF-8" : "UTF-16");
     }
 
     private long  toDec(byte[] data){
