@@ -70,7 +70,7 @@ public class basicListExpand extends BaseExpandableListAdapter {
 				
 		TextView punto = (TextView) convertView.findViewById(R.id.punto);
         
-		punto.setText(child.getName().toString());
+		punto.setText(child.getName());
     	 
 
     	

@@ -9,7 +9,6 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -148,8 +147,6 @@ public class CameraTestActivity extends Activity {
                 autoFocusHandler = new Handler();
                 mCamera = getCameraInstance();
                 previewing = true;
-                Display display = getWindowManager().getDefaultDisplay();
-                int rotation = display.getRotation();
                 /* Instance barcode scanner */
                 scanner = new ImageScanner();
                 // Density 3 on both axes makes zbar scan every third line, trading accuracy for

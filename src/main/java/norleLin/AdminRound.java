@@ -182,7 +182,7 @@ public class AdminRound {
 
             // The dialog's ok action leaves the screen; the round is closed whether or not the
             // user confirms.
-            dialogEndRound dl = new dialogEndRound(activity){
+            new dialogEndRound(activity){
                 @Override
                 public void ok() {
                     activity.onBackPressed();

@@ -151,7 +151,6 @@ public class ServiceDataTemp extends Service implements statusConex.OnChanguedCo
     public static void sendData(final Context context, Object obj, final Boolean flagforce, final EngineUtility.await awaiter) throws Exception {
         if (flagSend && !flagforce) return;
         flagSend = true;
-        final String TAG = "ServiceDataTemp";
         EngineUtility.POST(
                 EngineUtility.getpreferences(context, "traccar"),
                 getJson(context, obj),

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -516,8 +515,6 @@ public class incidence extends Activity implements cameraVideo.Button {
         if (requestCode == 100) {
             try {
                 if (resultCode == RESULT_OK) {
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inSampleSize = 4;
                     final Bitmap imgage =  new preference(getApplicationContext()).getImgage(getApplicationContext(),EngineUtility.fileUri);
                     if(incidence != null) incidence.setBitmapBase64(EngineUtility.encodeToBase64(imgage, Bitmap.CompressFormat.JPEG, 90));
                     camara.setBackground(getResources().getDrawable(R.drawable.circlegree));
@@ -525,7 +522,7 @@ public class incidence extends Activity implements cameraVideo.Button {
                     ((ImageButton)findViewById(R.id.clearbitmap)).setEnabled(true);
                 }
                 else if (resultCode == RESULT_CANCELED) {
-                    // user cancelled Image capCode
+                    // user cancelled Image capture
                     Toast.makeText(getApplicationContext(),
                             EngineUtility.getString(getApplicationContext(),R.string.usercancel), Toast.LENGTH_SHORT)
                             .show();

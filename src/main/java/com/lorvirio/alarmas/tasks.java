@@ -35,7 +35,6 @@ import models.Position;
 import models.requestTask;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import request.RequestAsync;
 
@@ -145,7 +144,6 @@ public class tasks extends AppCompatActivity {
         PositionProvider.getLastLocationListener oldLocationListener = new PositionProvider.getLastLocationListener() {
             @Override
             public void Success(Position location) {
-                JSONObject jsonResponse = new JSONObject();
                 if (tasks.moveToFirst()) {
                     try {
                         buttonFinish=true;
@@ -153,7 +151,7 @@ public class tasks extends AppCompatActivity {
                         requestTask.setId_task_failed(id_task_failed);
                         final dialogBasicProgress  progress = new dialogBasicProgress(tasks.this);
                         Log.e("json",requestTask.jsonToString(getApplicationContext()));
-                        EngineUtility.POST(EngineUtility.getpreferences(getApplicationContext(), "traccar"), requestTask.jsonToString(getApplicationContext()).toString(), getApplicationContext(), new EngineUtility.response() {
+                        EngineUtility.POST(EngineUtility.getpreferences(getApplicationContext(), "traccar"), requestTask.jsonToString(getApplicationContext()), getApplicationContext(), new EngineUtility.response() {
                             @Override
                             public void PostResponse(String jsonresponse) {
                                 Log.e("respon",jsonresponse);
