@@ -226,8 +226,7 @@ public class managerBuffer {
                 // NumberFormatException.
                 Cursor basic = managerDb.consultaRequestId(context,Integer.parseInt(id));
 
-                Object objetBasic =new requestBasic(context,null,null).convertObjet(basic);
-                return objetBasic;
+                return new requestBasic(context,null,null).convertObjet(basic);
             }
 
             else if(tipo.equals(EngineUtility.getString(context,R.string.incidencia)) || tipo.equals(EngineUtility.getString(context,R.string.task)) ||
@@ -238,8 +237,7 @@ public class managerBuffer {
                 Cursor basic = managerDb.consultaRequestId(context,Integer.parseInt(id));
                 Cursor incidence = managerDb.consultaRequestIncidenceId(context,Integer.parseInt(id));
 
-                Object objetActi =new requestIncidence(context,null,null).convertObjetIncidence(basic,incidence);
-                return objetActi;
+                return new requestIncidence(context,null,null).convertObjetIncidence(basic,incidence);
             }else if (tipo.equals(EngineUtility.getString(context,R.string.task_complete)) || tipo.equals(EngineUtility.getString(context,R.string.task_incomplete)))
                     {
                     String id = managerDb.getString(mCursor, "id");
@@ -248,8 +246,7 @@ public class managerBuffer {
 
                     Cursor cTask = managerDb.consultaRequestTaskId(context,Integer.parseInt(id));
 
-                    Object objetTask =new requestTask(context,null,null).convertObjetTask(basic,cTask);
-                    return objetTask;
+                    return new requestTask(context,null,null).convertObjetTask(basic,cTask);
                 }
 
         }

@@ -108,8 +108,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                 }
-                Intent pushNotification  = new Intent("CHANGED_TRACKER");
-                LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("CHANGED_TRACKER"));
                 return;
             } else if (data.getString("acc").equals("logout")) {
                 /** close app like logout */

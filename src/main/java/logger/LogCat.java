@@ -33,8 +33,7 @@ public class LogCat extends Service {
 
 		super.onCreate();
 
-		Context mcontext = this.getApplicationContext();
-		initLogCat(mcontext);
+		initLogCat(getApplicationContext());
 		EngineUtility.notification(this, this);
 
 	}

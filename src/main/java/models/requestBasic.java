@@ -181,7 +181,6 @@ public class requestBasic {
      * non-numeric text throws.
      */
     public void setDate(String date) {
-        Long value = Long.parseLong(date);
-        this.date = new Date(value);
+        this.date = new Date(Long.parseLong(date));
     }
 }

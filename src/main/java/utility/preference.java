@@ -75,8 +75,7 @@ public class preference {
 
     public static String getTone(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String toneUri = sharedPreferences.getString("tone", "task");
-        return toneUri;
+        return sharedPreferences.getString("tone", "task");
     }
 
     public static void setImgage(int imgage) {
