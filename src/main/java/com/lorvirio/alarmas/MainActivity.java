@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         return login.getText().toString();
     }
     private void displayFirebaseRegId() {
-        getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         regId = EngineUtility.getpreferences(this, "regId");
         firebase();
     }
